@@ -1,0 +1,9 @@
+package com.skt.tango.core.mask;
+
+public class MaskImsiFactory implements MaskAbstractFactory {
+
+    @Override
+    public Mask createMASKObject(String plaintext) {
+        return new MaskImsi(plaintext);
+    }
+}
