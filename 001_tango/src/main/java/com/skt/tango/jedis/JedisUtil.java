@@ -267,8 +267,9 @@ public class JedisUtil {
 			redisClusterClient = RedisClusterClient.create(redisURIs); // create redis cluster client
 			// Each command method sets its own timeout on the pooled connection before use (1000
 			// ms, or 3000 ms for keys). Because of this, a value left on a reused connection by an
-			// earlier call does not carry over.
-			redisClusterClient.setDefaultTimeout(0, TimeUnit.MILLISECONDS);
+			// earlier call does not carry over. The default covers the commands sent while
+			// connecting, so it must be positive.
+			redisClusterClient.setDefaultTimeout(3000, TimeUnit.MILLISECONDS);
 			redisClusterClient.setOptions(options);		
 			redisClusterClient.addListener(redisConnectionListener);
 			// The config is applied after construction. The factory gets this exact client, so the
@@ -803,10 +804,11 @@ public class JedisUtil {
 				
 				Iterator<RedisClusterNode> iterator = map.keySet().iterator();
 				
-				// Per-node lists are appended onto the first node's list instead of a fresh one.
+				// Per-node lists are collected into a list of its own, since a node's reply list
+				// may be unmodifiable.
 				for (;iterator.hasNext();) { 
 					if(list == null)
-						list = map.get(iterator.next());
+						list = new ArrayList<String>(map.get(iterator.next()));
 					else
 						list.addAll(map.get(iterator.next()));
 				}

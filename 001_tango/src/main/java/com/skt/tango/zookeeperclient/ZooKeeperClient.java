@@ -232,9 +232,9 @@ public class ZooKeeperClient {
 
     public void close() {
     	if(this.zookeeperUse) {
-    		this.adaptor.closeConnection();
-    		//close connection하면 이벤트 발생 없이 connect 끊어짐
+    		// Closing sends a Closed event; regist is cleared first so that the watcher does not reTry.
         	this.regist = false;
+    		this.adaptor.closeConnection();
         	// Set to false rather than null, so a later masterChanged(true) logs a change.
         	this.master = false;
         	logger.info("*********** [ ZooKeeperClient.close() Connection close ]");

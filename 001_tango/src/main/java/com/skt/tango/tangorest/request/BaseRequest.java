@@ -40,8 +40,9 @@ public abstract class BaseRequest{
     /**
      * The caller chooses T, and responseClass may be a subtype of it.
      */
+    @SuppressWarnings("unchecked")
     public <T> HttpResponse<T> asObject(Class<? extends T> responseClass) throws TangorestException{
-        return HttpClientHelper.request(httpRequest, responseClass);
+        return HttpClientHelper.request(httpRequest, (Class<T>) responseClass);
     }
 
     public HttpResponse<InputStream> asBinary() throws TangorestException{

@@ -64,6 +64,10 @@ public class DaemonProcess extends AbstractMicroServiceProcess implements Watche
 
         this.client.masterChanged(masterFlag);
 
+        // Creates a missing root (/tango/service/msa on a new ZooKeeper) before synchronize
+        // reads it; the call below then watches it.
+        this.resetWatcher();
+
         this.synchronize();
 
         this.client.registered();
