@@ -27,12 +27,7 @@ public class HttpRequest extends BaseRequest {
     }
 
     public HttpRequest header(String name, String value) {
-        List<String> values = headers.get(name.trim().toLowerCase());
-        if (values == null) {
-            values = new ArrayList<String>();
-            headers.put(name.trim().toLowerCase(), values);
-        }
-        values.add(value);
+        headers.computeIfAbsent(name.trim().toLowerCase(), key -> new ArrayList<String>()).add(value);
         return this;
     }
 
