@@ -23,13 +23,11 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 	private static Long destoryCount = null;
 
     /**
-     * Only the first client passed to any instance is kept; clients given to later instances are
-     * ignored.
+     * The latest client passed to any instance is kept, so a pool rebuilt after JedisUtil.close()
+     * connects through the new client, not the one that was shut down.
      */
     public RedisConnectionFactory(RedisClusterClient client) {
-    	if ( redisClusterClient == null ) {
-    		redisClusterClient = client;
-    	}    	
+    	redisClusterClient = client;
     }
     
 	@Override

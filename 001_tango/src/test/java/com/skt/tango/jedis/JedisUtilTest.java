@@ -58,6 +58,10 @@ class JedisUtilTest {
         assertFalse(jedis.exists("jedis-test:obj"));
         assertNull(jedis.get("jedis-test:obj"));
 
+        // after close the next command builds the client and pool again
+        JedisUtil.close();
+        assertEquals("three", jedis.get("jedis-test:str"));
+
         jedis.expire("jedis-test:str", 1);
         Thread.sleep(1500);
         assertFalse(jedis.exists("jedis-test:str"));
