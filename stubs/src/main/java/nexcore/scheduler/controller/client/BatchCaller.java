@@ -14,8 +14,11 @@ import java.util.Set;
 
 public class BatchCaller {
 
+    /** Nothing runs again here, so every instance has one execution, numbered 000001. */
+    private static final String EXECUTION_NUMBER = "000001";
+
     private final Map<String, Integer> sequences = new HashMap<String, Integer>();
-    private final Set<String> executionIds = new HashSet<String>();
+    private final Set<String> instanceIds = new HashSet<String>();
 
     public BatchCaller(String ip, int port) {
     }
@@ -29,29 +32,25 @@ public class BatchCaller {
      */
     public synchronized String callBatchJob(String jobId, Map<String, String> params, String callerId) {
         String prefix = jobId + new SimpleDateFormat("yyyyMMdd").format(new Date());
-        Integer seq = sequences.merge(prefix, 1, Integer::sum);
-        String executionId = String.format("%s%04d%06d", prefix, seq, 1);
-        executionIds.add(executionId);
-        return executionId;
+        String instanceId = String.format("%s%04d", prefix, sequences.merge(prefix, 1, Integer::sum));
+        instanceIds.add(instanceId);
+        return instanceId + EXECUTION_NUMBER;
     }
 
     /**
      * "O" (ended) for a called instance, null for an unknown one.
      */
     public synchronized String getJobInstanceState(String jobInstanceId) {
-        for (String executionId : executionIds) {
-            if (executionId.length() == jobInstanceId.length() + 6 && executionId.startsWith(jobInstanceId)) {
-                return "O";
-            }
-        }
-        return null;
+        return instanceIds.contains(jobInstanceId) ? "O" : null;
     }
 
     /**
      * 7 (ended) for a called execution, 99 for an unknown one.
      */
     public synchronized int getJobExecutionState(String jobExecutionId) {
-        return executionIds.contains(jobExecutionId) ? 7 : 99;
+        boolean called = jobExecutionId.endsWith(EXECUTION_NUMBER)
+                && instanceIds.contains(jobExecutionId.substring(0, jobExecutionId.length() - EXECUTION_NUMBER.length()));
+        return called ? 7 : 99;
     }
 
     public boolean isAlive() {
