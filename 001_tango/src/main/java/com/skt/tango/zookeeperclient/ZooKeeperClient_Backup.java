@@ -404,9 +404,16 @@ public class ZooKeeperClient_Backup implements Watcher {
                     zooKeeper.getChildren(znode.path()+Delimiter.path.value()+subPath, this);
                 }
             } catch (KeeperException | InterruptedException e1) {
-                // A failed read, typically a missing root, starts an async create of that root and
+                // A failed read, typically a missing root, starts async creates of the root's
+                // missing ancestors, then of the root (one session runs them in order), and
                 // rescans all roots.
-                registParentNode(znode.path());
+                String parentPath = "";
+                for(String parent : znode.path().replaceFirst(Delimiter.path.value(), "").split(Delimiter.path.value())) {
+                    if(!getChildren(parentPath, false).contains(parent)) {
+                        registParentNode(parentPath+Delimiter.path.value()+parent);
+                    }
+                    parentPath = parentPath+Delimiter.path.value()+parent;
+                }
                 resetWatcher();
             }
         }

@@ -169,6 +169,8 @@ class ZooKeeperClientTest {
 
     @Test
     void backupClientCopiesItsNodeIntoRedis() throws Exception {
+        // as on a new ZooKeeper: the roots and their parent are missing
+        deleteTree("/tango/service");
         jedis.del("NODE:zk-test-backup:127.0.0.1:9501");
         ZooKeeperClient_Backup backup = ZooKeeperClient_Backup.getInstance();
         backup.regist("/tango/service/daemon/zk-test-backup", "127.0.0.1", "9501", true);

@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
  * 001_tango by use, one mode a JVM:
  *   daemon NAME PORT      registers /tango/service/daemon/NAME with leader election and keeps running
  *   service NAME PORT     answers HTTP on PORT, registers /tango/service/msa/NAME and keeps running
- *   call URL [BODY]       GET (POST with a JSON body) through Tangorest; prints status and body
+ *   call URL [BODY]       GET (POST with a JSON body) through Tangorest; prints status and body,
+ *                         or the exception and ends with status 1
  */
 public class TangoExample {
 
@@ -53,12 +54,18 @@ public class TangoExample {
                 break;
             }
             case "call": {
-                HttpResponse<String> response = args.length > 2
-                        ? Tangorest.post(args[1]).header("Content-Type", "application/json")
-                                .body(args[2].getBytes(StandardCharsets.UTF_8)).asString()
-                        : new HttpRequest(HttpMethod.GET, args[1]).asString();
-                System.out.println(response.getStatus() + " " + response.getStatusText());
-                System.out.println(response.getBody());
+                try {
+                    HttpResponse<String> response = args.length > 2
+                            ? Tangorest.post(args[1]).header("Content-Type", "application/json")
+                                    .body(args[2].getBytes(StandardCharsets.UTF_8)).asString()
+                            : new HttpRequest(HttpMethod.GET, args[1]).asString();
+                    System.out.println(response.getStatus() + " " + response.getStatusText());
+                    System.out.println(response.getBody());
+                } catch (Exception e) {
+                    // the Redis client that discovery opened keeps the JVM alive, so it ends here too
+                    e.printStackTrace();
+                    System.exit(1);
+                }
                 System.exit(0);
                 break;
             }
