@@ -291,8 +291,8 @@ public class JedisUtil {
 	 */
 	public String get(String key) {
 		
-		// Returns null when the key is absent or the local lock is not obtained. Redis errors are
-		// rethrown as RuntimeException. Connection, timeout and execution errors trigger a
+		// Returns null when the key is absent or the local lock is not obtained. Redis errors, and
+		// an interrupt while waiting for the lock, are rethrown as RuntimeException. Connection, timeout and execution errors trigger a
 		// throttled topology reload, and any other RedisException triggers a throttled eviction.
 		// The specific catch must stay ahead of RedisException, because those types are its
 		// subclasses.
@@ -328,11 +328,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException - get : " + e.getMessage());		
 				throw new RuntimeException(e);
 			} finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 
 		return returnStr;
@@ -382,11 +383,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : getObject - " + e.getMessage());		
 				throw new RuntimeException(e);
 			} finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 
 		return data;
@@ -433,11 +435,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : set - " + e.getMessage());		
 				throw new RuntimeException(e);
 			} finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 		
 		return returnStr;
@@ -489,11 +492,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : setIfAbsent - " + e.getMessage());		
 				throw new RuntimeException(e);
 			} finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 		
 		return returnStr;
@@ -579,11 +583,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : updateIfAbsent - " + e.getMessage());		
 				throw new RuntimeException(e);
 			}  finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}		
 		
 		return returnStr;	
@@ -615,7 +620,7 @@ public class JedisUtil {
 				t.setTimeout(1000, TimeUnit.MILLISECONDS);
 				returnLong = t.del(key);
 						
-			} catch (RedisConnectionException | RedisCommandTimeoutException e ) {
+			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				log.error("RedisConnectionException : del - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
@@ -627,11 +632,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : del - " + e.getMessage());		
 				throw new RuntimeException(e);
 			}  finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 		
 		return returnLong;
@@ -676,11 +682,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : exists - " + e.getMessage());		
 				throw new RuntimeException(e);
 			}  finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 		
 		return exists;
@@ -726,12 +733,13 @@ public class JedisUtil {
 					log.error("RedisConnectionException : expire - " + e.getMessage());		
 					throw new RuntimeException(e);
 				}  finally {
-					pool.returnObject(borrowObject);
+					if (borrowObject != null) pool.returnObject(borrowObject);
 					lock.unlock();
 				}			
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
 		
 	}
@@ -842,12 +850,12 @@ public class JedisUtil {
 				log.error("RedisConnectionException : keys - " + e.getMessage());		
 				throw new RuntimeException(e);
 			}  finally {
-				pool.returnObject(borrowObject);
+				if (borrowObject != null) pool.returnObject(borrowObject);
 				lock.unlock();
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ie);
 		}
-		return null;
 	}
 }

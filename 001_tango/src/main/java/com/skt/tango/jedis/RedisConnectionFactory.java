@@ -34,13 +34,13 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 	public StatefulRedisClusterConnection<String, String> create() throws Exception {
 		StatefulRedisClusterConnection<String, String> conn = null;
 
-		if ( createCount == null ) createCount = new Long(0);
-		
-		if ( destoryCount == null ) destoryCount = new Long(0);
-		
-		// The count and the connect run under the class lock, so creates and destroys from all
-		// factory instances are serialized.
+		// The counters' first setting, the count and the connect run under the class lock, so
+		// creates and destroys from all factory instances are serialized.
 		synchronized (RedisConnectionFactory.class) {
+			if ( createCount == null ) createCount = new Long(0);
+			
+			if ( destoryCount == null ) destoryCount = new Long(0);
+			
 			createCount++;
 			if(log.isDebugEnabled()) {
 				log.debug("createCount : " + createCount);

@@ -75,11 +75,11 @@ public class ZooKeeperClient {
     /**
      * Zookeeper server connected flag
      */
-    private boolean connected = false;
+    private volatile boolean connected = false;
     /**
      * Zookeeper service regist flag
      */
-    private boolean regist = false;
+    private volatile boolean regist = false;
     /**
      * Whether service is master or not
      */
@@ -224,7 +224,7 @@ public class ZooKeeperClient {
         	return bol;
 
         } catch (IOException  | InterruptedException e) {
-        	logger.error("connecting zookeeper faild :", e.getMessage());
+        	logger.error("connecting zookeeper faild : {}", e.getMessage());
             // IO and interrupt failures are rethrown wrapped in a plain Exception.
             throw new Exception(e); 
         }    	
@@ -235,6 +235,8 @@ public class ZooKeeperClient {
     		// Closing sends a Closed event; regist is cleared first so that the watcher does not reTry.
         	this.regist = false;
     		this.adaptor.closeConnection();
+        	// the next connect waits for the new session
+        	this.connected = false;
         	// Set to false rather than null, so a later masterChanged(true) logs a change.
         	this.master = false;
         	logger.info("*********** [ ZooKeeperClient.close() Connection close ]");
@@ -316,7 +318,7 @@ public class ZooKeeperClient {
             }
         	
         } catch (Exception e) {
-            logger.error("zookeeper regist() faild :", e.getMessage());
+            logger.error("zookeeper regist() faild : {}", e.getMessage());
             // Any failure, including the registration timeout, goes to reTry. reTry does nothing
             // unless retryTime has passed since the last retry.
             reTry();
@@ -346,7 +348,7 @@ public class ZooKeeperClient {
         		throw new RuntimeException("zookeeper connection faild");
         	}
         } catch (Exception e) {
-            logger.error("zookeeper reRegist() faild :", e.getMessage());
+            logger.error("zookeeper reRegist() faild : {}", e.getMessage());
             reTry();
         }
     }
@@ -362,7 +364,7 @@ public class ZooKeeperClient {
 				// reconnecting.
 				TimeUnit.SECONDS.sleep(TimeUnit.MILLISECONDS.toSeconds(this.retryTime));
 			} catch (InterruptedException e) {
-				logger.error("zookeeper reTry() faild :", e.getMessage());
+				logger.error("zookeeper reTry() faild : {}", e.getMessage());
 			}
             this.close();
             this.regist();
@@ -448,6 +450,9 @@ public class ZooKeeperClient {
 	                    this.adaptor.setData(this.path + Delimiter.path.value() + watchDaemonList.get(0), LeaderElection.master.value().getBytes());
 	                }
 		            return true;
+		   		} else if (watchDaemonList.isEmpty()) {
+		   			// no node yet, so no master
+		   			return false;
 		   		} else {
 		   			 // check log
 		            if (logger.isDebugEnabled()) {

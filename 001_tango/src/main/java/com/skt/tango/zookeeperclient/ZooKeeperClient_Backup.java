@@ -32,7 +32,7 @@ public class ZooKeeperClient_Backup implements Watcher {
     private static ZooKeeperClient_Backup instance = null;
 
     private String connectionString = null;
-    private String zooKeeperUse = null;
+    private String zooKeeperUse = "false";
 
     private ZooKeeper zooKeeper = null;
     private boolean leaderElection = false;
@@ -74,7 +74,7 @@ public class ZooKeeperClient_Backup implements Watcher {
         }
 
         Properties props = new Properties();
-        try {
+        try (in) {
             props.load(in);
         } catch (IOException e1) {
             log.error("[ZooKeeperClient] Error in loading properies file : " + e1.getMessage());
@@ -109,6 +109,7 @@ public class ZooKeeperClient_Backup implements Watcher {
                     zooKeeper = new ZooKeeper(connectionString, sessionTimeout, this);
                 } catch (IOException e)  {
                     log.error("initZooKeeperConnection fail : ", e);
+                    throw new RuntimeException(e);
                 }
                 // Always waits one full session timeout. If still not connected it waits a further
                 // 600000 ms (10 minutes), then continues.
@@ -308,7 +309,7 @@ public class ZooKeeperClient_Backup implements Watcher {
             // A lone child counts as master without checking whose node it is.
             if (watchDaemonList != null && watchDaemonList.size() == 1) {
                 return true;
-            } else {
+            } else if (!watchDaemonList.isEmpty()) {
                 Collections.sort(watchDaemonList, new Comparator<String>() {
                     @Override
                     public int compare(String before, String after) {
@@ -322,7 +323,7 @@ public class ZooKeeperClient_Backup implements Watcher {
                 return this.serviceIpAddress.equals(service) && this.servicePort.equals(port);
             } 
         } 
-        // Without leader election this client is never master.
+        // Without leader election, or with no node, this client is never master.
         return false;
     }
     
@@ -344,7 +345,7 @@ public class ZooKeeperClient_Backup implements Watcher {
         try {
             jedisUtil = new JedisUtil();
 
-            String[] keys = jedisUtil.keys(Redis.node.prefix()+Delimiter.colon.value()+subPath+"*");           
+            String[] keys = jedisUtil.keys(Redis.node.prefix()+Delimiter.colon.value()+subPath+Delimiter.colon.value()+"*");           
             for(String child : children) {
                 APIInfo apiInfo = getAPIInfofromSR(path, child);
                 String key = Redis.node.prefix()+Delimiter.colon.value()+apiInfo.getContextPath().replace(Znode.msa.path(), "").replace(Znode.daemon.path(), "").replace(Delimiter.path.value(), "")+Delimiter.colon.value()+apiInfo.getIpAddr()+Delimiter.colon.value()+apiInfo.getPort(); 
@@ -361,9 +362,8 @@ public class ZooKeeperClient_Backup implements Watcher {
                 String NodeIpAddress = apiInfo.getIpAddr()+":"+apiInfo.getPort();
                 boolean contains = false;
                 for(String node : children  ) {
-                    // Substring match of "ip:port" against child names, which may carry a "_seq"
-                    // suffix.
-                    if(node.contains(NodeIpAddress)) {
+                    // "ip:port" against child names, which may carry a "_seq" suffix.
+                    if(node.equals(NodeIpAddress) || node.startsWith(NodeIpAddress+"_")) {
                         log.debug("Zookeeper Node Host : {} Redis Node Host : {}", node, NodeIpAddress);
                         contains = true;
                         break;
@@ -405,8 +405,8 @@ public class ZooKeeperClient_Backup implements Watcher {
                 }
             } catch (KeeperException | InterruptedException e1) {
                 // A failed read, typically a missing root, starts async creates of the root's
-                // missing ancestors, then of the root (one session runs them in order), and
-                // rescans all roots.
+                // missing ancestors, then of the root (one session runs them in order). Only a
+                // missing node rescans all roots: a lost connection would fail again at once.
                 String parentPath = "";
                 for(String parent : znode.path().replaceFirst(Delimiter.path.value(), "").split(Delimiter.path.value())) {
                     if(!getChildren(parentPath, false).contains(parent)) {
@@ -414,7 +414,9 @@ public class ZooKeeperClient_Backup implements Watcher {
                     }
                     parentPath = parentPath+Delimiter.path.value()+parent;
                 }
-                resetWatcher();
+                if (e1 instanceof KeeperException.NoNodeException) {
+                    resetWatcher();
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.skt.tango.zookeeperclient;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -161,6 +162,21 @@ class ZooKeeperClientTest {
             createPath("/tango/service/msa/zk-test-late");
             other.create("/tango/service/msa/zk-test-late/127.0.0.1:9303", "9303".getBytes(), Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL);
             await(() -> inRedis("NODE:zk-test-late:127.0.0.1:9303"));
+
+            // the root removed once the daemon has handled the events so far: the next event's
+            // sync fails on it, yet the root is made again and watched, so a service that comes
+            // later is still copied
+            Thread.sleep(1000);
+            other.delete("/tango/service/msa/zk-test-late/127.0.0.1:9303", -1);
+            other.delete("/tango/service/msa/zk-test-late", -1);
+            Thread.sleep(1000);
+            jedis.del("NODE:zk-test-late:127.0.0.1:9303");
+            other.delete("/tango/service/msa", -1);
+            other.create("/tango/service/daemon/zk-test-first/127.0.0.1:9998_", "9998".getBytes(), Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL_SEQUENTIAL);
+            await(() -> exists("/tango/service/msa"));
+            createPath("/tango/service/msa/zk-test-late");
+            other.create("/tango/service/msa/zk-test-late/127.0.0.1:9303", "9303".getBytes(), Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL);
+            await(() -> inRedis("NODE:zk-test-late:127.0.0.1:9303"));
         } finally {
             client.close();
             jedis.del("NODE:zk-test-late:127.0.0.1:9303");
@@ -172,16 +188,28 @@ class ZooKeeperClientTest {
         // as on a new ZooKeeper: the roots and their parent are missing
         deleteTree("/tango/service");
         jedis.del("NODE:zk-test-backup:127.0.0.1:9501");
+        // another service whose name starts with this one's keeps its key
+        APIInfo longer = new APIInfo();
+        longer.setContextPath("/tango/service/msa/zk-test-backup2");
+        longer.setIpAddr("127.0.0.1");
+        longer.setPort("9502");
+        jedis.updateObject("NODE:zk-test-backup2:127.0.0.1:9502", longer);
         ZooKeeperClient_Backup backup = ZooKeeperClient_Backup.getInstance();
         backup.regist("/tango/service/daemon/zk-test-backup", "127.0.0.1", "9501", true);
         try {
             await(() -> backup.isRegistration());
             assertTrue(backup.isMaster());
             await(() -> inRedis("NODE:zk-test-backup:127.0.0.1:9501"));
+            // the same sync then removes the keys that it finds stale
+            Thread.sleep(1000);
+            assertTrue(inRedis("NODE:zk-test-backup2:127.0.0.1:9502"));
         } finally {
             backup.close();
             jedis.del("NODE:zk-test-backup:127.0.0.1:9501");
+            jedis.del("NODE:zk-test-backup2:127.0.0.1:9502");
         }
         assertNull(jedis.get("NODE:zk-test-backup:127.0.0.1:9501"));
+        // on a connection that is gone, re-arming the watches fails once and returns
+        assertDoesNotThrow(() -> backup.regist("/tango/service/daemon/zk-test-backup", "127.0.0.1", "9501", true));
     }
 }

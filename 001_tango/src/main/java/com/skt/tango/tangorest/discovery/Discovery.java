@@ -60,7 +60,9 @@ public class Discovery {
 					count++;
 					try {
 						Thread.sleep(100);
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
+						// kept for the caller; the next lookup then fails at once
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

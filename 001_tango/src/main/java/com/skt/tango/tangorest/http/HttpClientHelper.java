@@ -11,7 +11,6 @@ import com.skt.tango.tangorest.request.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -19,7 +18,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +35,9 @@ import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpOptions;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIUtils;
@@ -292,13 +293,9 @@ public class HttpClientHelper {
 				S_LOGGER.debug("############################################################################");
 			}
 
-			String decodedUrl = "";
-			try {
-				decodedUrl = URLDecoder.decode(url.getPath(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				throw new TangorestException(e);
-			}
-			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), decodedUrl, "",
+			// The path is passed as given: the URI quotes what is illegal in it, and the escapes it
+			// already holds are restored below, so "+" and "%2F" reach the server unchanged.
+			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), "",
 					url.getRef());
 
 			URL tempUrl = null;
@@ -309,7 +306,7 @@ public class HttpClientHelper {
 			} catch (MalformedURLException e) {
 				throw new TangorestException(e);
 			}
-			urlToRequest = tempUrl.toString();
+			urlToRequest = tempUrl.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 			if (url.getQuery() != null && !"".equals(url.getQuery().trim())) {
 				if (!"?".equals(urlToRequest.substring(urlToRequest.length() - 1)))
 					urlToRequest += "?";
@@ -329,11 +326,11 @@ public class HttpClientHelper {
 				break;
 
 			case PUT:
-				// PUT is sent as POST with "?method=put" appended, e.g. "/a?x=1" becomes
-				// "/a?x=1?method=put" and "/a" becomes "/a?method=put".
+				// PUT is sent as POST with the parameter method=put, e.g. "/a?x=1" becomes
+				// "/a?x=1&method=put" and "/a" becomes "/a?method=put".
 				if (url.getQuery()!=null && !"".equals(url.getQuery().trim())) {
 					if (!"?".equals(urlToRequest.substring(urlToRequest.length())))
-						urlToRequest += "?method=put";
+						urlToRequest += "&method=put";
 					else
 						urlToRequest += "?method=put";
 
@@ -344,11 +341,11 @@ public class HttpClientHelper {
 				break;
 
 			case DELETE:
-				// DELETE uses HttpDeleteWithBody and appends "?method=delete" the same way as PUT.
+				// DELETE uses HttpDeleteWithBody and adds method=delete the same way as PUT.
 				if (url.getQuery()!=null && !"".equals(url.getQuery().trim())) {
 					if (urlToRequest != null) {
 						if (!"?".equals(urlToRequest.substring(urlToRequest.length())))
-							urlToRequest += "?method=delete";
+							urlToRequest += "&method=delete";
 						else {
 							urlToRequest += "?method=delete";
 						}
@@ -357,6 +354,15 @@ public class HttpClientHelper {
 					urlToRequest = urlToRequest.substring(0, urlToRequest.length()) + "?method=delete";
 				}
 				o = new HttpDeleteWithBody(urlToRequest);
+				break;
+			case PATCH:
+				o = new HttpPatch(urlToRequest);
+				break;
+			case HEAD:
+				o = new HttpHead(urlToRequest);
+				break;
+			case OPTIONS:
+				o = new HttpOptions(urlToRequest);
 				break;
 			default:
 				break;

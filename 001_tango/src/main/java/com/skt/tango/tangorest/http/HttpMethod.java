@@ -1,7 +1,7 @@
 package com.skt.tango.tangorest.http;
 
 /**
- * prepareRequest builds a request object only for GET, POST, PUT and DELETE.
+ * prepareRequest builds a request object for each of these methods.
  */
 public enum HttpMethod {
     /**

@@ -51,6 +51,7 @@ public class ZookeeperAdaptor {
     public void setData(String path, byte[] data) {
         Stat stat = null;
         try {
+            if (this.zooKeeper.exists(path, true) == null) throw new KeeperException.NoNodeException(path);
             logger.info("=================== setData start !=================");
             logger.info(" verson : " + this.zooKeeper.exists(path, true).getVersion());
             logger.info("   path : " + path);

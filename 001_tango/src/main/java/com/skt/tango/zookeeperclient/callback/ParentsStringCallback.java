@@ -35,6 +35,8 @@ public class ParentsStringCallback implements AsyncCallback.StringCallback {
                 break;
             case NODEEXISTS:
                 description = "Node exists";
+                this.process.registerdParents(path);
+                break;
             default:
                 this.logger.error("processResult : Something wrong when checking if the paernt node exists : "
                         + KeeperException.create(code, path));

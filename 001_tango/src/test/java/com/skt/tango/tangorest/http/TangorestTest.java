@@ -11,13 +11,18 @@ import com.skt.tango.jedis.JedisUtil;
 import com.skt.tango.tangorest.http.exceptions.TangorestException;
 import com.skt.tango.tangorest.http.options.Option;
 import com.skt.tango.tangorest.http.options.Options;
+import com.skt.tango.tangorest.http.utils.TangoRestLoggingSupport;
 import com.skt.tango.tangorest.request.HttpRequest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -111,6 +116,11 @@ class TangorestTest {
 
             new HttpRequest(HttpMethod.PUT, HOST + "/items/1").body("put".getBytes()).asString();
             new HttpRequest(HttpMethod.DELETE, HOST + "/items/1").body("gone".getBytes()).asString();
+            new HttpRequest(HttpMethod.PUT, HOST + "/items/1?v=2").body("put".getBytes()).asString();
+            assertEquals(200, new HttpRequest(HttpMethod.HEAD, HOST + "/items").asString().getStatus());
+            new HttpRequest(HttpMethod.PATCH, HOST + "/items/1").body("patch".getBytes()).asString();
+            // "+" and an encoded "/" are sent as given
+            new HttpRequest(HttpMethod.GET, HOST + "/a+b/c%2Fd%20e").asString();
         } finally {
             Options.setOption(Option.DEFAULT_HEADERS, null);
         }
@@ -121,6 +131,51 @@ class TangorestTest {
         assertEquals("put", new String(seen.get(1).body()));
         assertEquals("DELETE /items/1?method=delete", seen.get(2).method() + " " + seen.get(2).uri());
         assertEquals("gone", new String(seen.get(2).body()));
+        assertEquals("POST /items/1?v=2&method=put", seen.get(3).method() + " " + seen.get(3).uri());
+        assertEquals("HEAD /items", seen.get(4).method() + " " + seen.get(4).uri());
+        assertEquals("PATCH /items/1 patch", seen.get(5).method() + " " + seen.get(5).uri() + " " + new String(seen.get(5).body()));
+        assertEquals("/a+b/c%2Fd%20e", seen.get(6).uri());
+    }
+
+    @Test
+    void transactionLinesFromManyThreads() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream lines = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(lines, true, StandardCharsets.UTF_8));
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        List<Thread> threads = new ArrayList<>();
+        try {
+            for (int t = 0; t < 8; t++) {
+                long start = t * 86_400_000L * 400;
+                threads.add(new Thread(() -> {
+                    try {
+                        for (int i = 0; i < 300; i++) {
+                            TangoRestLoggingSupport.transcation("orig", "tgt", "/x", start, start + 1, 200, "", "1th", "GET");
+                        }
+                    } catch (Throwable e) {
+                        failures.add(e);
+                    }
+                }));
+            }
+            threads.forEach(Thread::start);
+            for (Thread thread : threads) {
+                thread.join();
+            }
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(List.of(), failures);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        int count = 0;
+        for (String line : lines.toString(StandardCharsets.UTF_8).split("\n")) {
+            if (line.contains("|orig|tgt|")) {
+                String[] fields = line.substring(line.indexOf(" - ") + 3).split("\\|");
+                // request and response times are one millisecond apart
+                assertEquals(1, format.parse(fields[5]).getTime() - format.parse(fields[4]).getTime(), line);
+                count++;
+            }
+        }
+        assertEquals(2400, count);
     }
 
     @Test

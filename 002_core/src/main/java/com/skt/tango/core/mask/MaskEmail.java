@@ -48,7 +48,7 @@ public class MaskEmail extends Mask {
             int length = id.length();
             
             if (length < 3) {
-                return this.plaintext.replaceAll("\\b(\\S+)[^@]+@(\\S+)", "$1**@$2");
+                return this.plaintext.replaceAll("\\b(\\S*)[^@]+@(\\S+)", "$1**@$2");
             } else if (length == 3) {
                 return this.plaintext.replaceAll("\\b(\\S+)[^@][^@]+@(\\S+)", "$1**@$2");
             } else {

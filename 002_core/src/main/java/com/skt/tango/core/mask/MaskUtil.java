@@ -17,6 +17,9 @@ public class MaskUtil {
             // of them allows line breaks.
             plainText = plainText.replaceAll("\r", "").replace("\n", "");
 
+            // one mask object a call, so that concurrent calls do not share it
+            Mask maskObject = null;
+
             if (maskType.equals(MaskConstants.MASK_TYPE_NAME)) {
                 maskObject = new MaskNameFactory().createMASKObject(plainText);
             } else if (maskType.equals(MaskConstants.MASK_TYPE_IMSI)) {

@@ -91,12 +91,13 @@ public class SessionUtil {
 					StringTokenizer tokenizer = new StringTokenizer(cookieString, "|");
 					while( tokenizer.hasMoreTokens() ) {
 						String value = tokenizer.nextToken();
-						if( "userId".equals(value) ) {
+						// a key that ends the cookie has no value and is skipped
+						if( "userId".equals(value) && tokenizer.hasMoreTokens() ) {
 							cookieUserId = tokenizer.nextToken();
-						}else if( "tokenId".equals( value) ) {
+						}else if( "tokenId".equals( value) && tokenizer.hasMoreTokens() ) {
 							reMap.put("tokenId", tokenizer.nextToken());
 							reMap.put("isMobile", true);
-						}else if( "mobile".equals(value) ) {
+						}else if( "mobile".equals(value) && tokenizer.hasMoreTokens() ) {
 							if( "true".equals( tokenizer.nextToken()) ) {
 								reMap.put("isMobile", true);
 							}

@@ -2,6 +2,12 @@ package com.skt.tango.core.mask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +37,21 @@ class MaskUtilTest {
         assertEquals("900101-5234567", MaskUtil.getMaskedData("SOCIALNUM", "900101-5234567"));
         assertEquals("Main Street 1", MaskUtil.getMaskedData("ADDRESS", "Main Street 1"));
         assertEquals("***-****-****", MaskUtil.getMaskedData("MINMDN", "12"));
+    }
+
+    @Test
+    void concurrentCallsKeepTheirOwnText() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<Boolean> names = threads.submit(() -> IntStream.range(0, 20000)
+                    .allMatch(i -> "홍**".equals(MaskUtil.getMaskedData("NAME", "홍길동"))));
+            Future<Boolean> imsis = threads.submit(() -> IntStream.range(0, 20000)
+                    .allMatch(i -> "45005123456****".equals(MaskUtil.getMaskedData("IMSI", "450051234567890"))));
+            assertTrue(names.get());
+            assertTrue(imsis.get());
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test

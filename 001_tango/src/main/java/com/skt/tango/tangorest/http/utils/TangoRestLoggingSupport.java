@@ -11,6 +11,7 @@ public class TangoRestLoggingSupport {
 
     private static final Logger S_LOGGER = LoggerFactory.getLogger(TangoRestLoggingSupport.class);
 
+    // not thread-safe, so it is used only inside the synchronized transcation methods
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA);
 
     private static final String DELIMITER = "|";
@@ -22,7 +23,7 @@ public class TangoRestLoggingSupport {
      * comments. gap is end minus start in milliseconds: start 1500 and end 1750 give "250".
      * requestUri must not be null, because the encoder splits it.
      */
-    public static void transcation(String origin, String target, String requestUri, long startTimeMillis, long endTimeMillis, int status, String exceptionClass, String message) {
+    public static synchronized void transcation(String origin, String target, String requestUri, long startTimeMillis, long endTimeMillis, int status, String exceptionClass, String message) {
 
         logging(FORMAT.format(new Date(System.currentTimeMillis())),    /* at: 로그 남긴 시간 */
                 origin,                                                 /* orig: origin contextPath */
@@ -41,7 +42,7 @@ public class TangoRestLoggingSupport {
      * Same line with an eleventh field, the HTTP method, added last. Anything splitting these
      * lines on "|" must accept both ten and eleven fields.
      */
-    public static void transcation(String origin, String target, String requestUri, long startTimeMillis, long endTimeMillis, int status, String exceptionClass, String message, String httpMethod) {
+    public static synchronized void transcation(String origin, String target, String requestUri, long startTimeMillis, long endTimeMillis, int status, String exceptionClass, String message, String httpMethod) {
 
         logging(FORMAT.format(new Date(System.currentTimeMillis())),    /* at: 로그 남긴 시간 */
                 origin,                                                 /* orig: origin contextPath */

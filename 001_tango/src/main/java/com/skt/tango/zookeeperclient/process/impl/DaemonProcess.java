@@ -42,11 +42,15 @@ public class DaemonProcess extends AbstractMicroServiceProcess implements Watche
     public synchronized void nodeChildrenChanged(WatchedEvent event) {
         this.logger.info("node changed event : " + event.getPath());
         this.deamonLogger.debug("node changed event : " + event.getPath());
-        if (this.client.isRegist()) {
-            this.client.masterChanged(this.client.checkMaster());
-            this.synchronize();
+        try {
+            if (this.client.isRegist()) {
+                this.client.masterChanged(this.client.checkMaster());
+                this.synchronize();
+            }
+        } finally {
+            // watches fire once, so they are re-armed even when the sync fails
+            this.resetWatcher();
         }
-        this.resetWatcher();
     }
 
 
@@ -184,7 +188,7 @@ public class DaemonProcess extends AbstractMicroServiceProcess implements Watche
 
                 contains = false;
                 for (String node : children) {
-                    if (node.contains(nodeIpAddress)) {
+                    if (node.equals(nodeIpAddress) || node.startsWith(nodeIpAddress + "_")) {
                         //if daemon, path has "daemon"
                         if (path.indexOf(Znode.daemon.name()) > 0) {
                             byte[] flag = this.client.getAdaptor().getData(path + Delimiter.path.value() + node);
@@ -259,6 +263,10 @@ public class DaemonProcess extends AbstractMicroServiceProcess implements Watche
                         @Override
                         public void processResult(int rc, String path, Object ctx, String name) {
                             DaemonProcess.this.logger.info("DefaultStringCallback processResult : {} ,{}, {}", rc, path, name);
+                            // the new root is watched only once it exists
+                            if (rc == KeeperException.Code.OK.intValue()) {
+                                DaemonProcess.this.resetWatcher();
+                            }
                         }
                     };
 
@@ -341,7 +349,7 @@ public class DaemonProcess extends AbstractMicroServiceProcess implements Watche
                         break;
                     case SaslAuthenticated:
                         description = "zookeeper saslAuthenticated";
-                        this.client.connected(false);
+                        this.client.connected(true);
 
                         break;
                     default:

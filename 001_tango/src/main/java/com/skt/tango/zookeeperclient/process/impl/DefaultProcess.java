@@ -77,7 +77,7 @@ public class DefaultProcess extends AbstractMicroServiceProcess implements Watch
                         break;
                     case SaslAuthenticated:
                         description = "zookeeper saslAuthenticated";
-                        this.client.connected(false);
+                        this.client.connected(true);
 
                         break;
                     default:

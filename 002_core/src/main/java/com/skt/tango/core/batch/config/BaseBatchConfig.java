@@ -53,7 +53,8 @@ public class BaseBatchConfig {
             schedulerIpBack = props.getProperty("batch.scheduler.back.ip");
             schedulerPortBack = Integer.parseInt(props.getProperty("batch.scheduler.back.port"));
             
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // a missing file gives load a null stream; the defaults above then stay
             logger.error(e.toString());
     
         } catch(NumberFormatException e){

@@ -31,8 +31,8 @@ public class OnDemandBatch {
             // scheduler.
             batchCaller = null;
         } else {
-            // The backup address is passed only when it is not 0.0.0.0.
-            if("00".equals(batchConfig.getSchedulerIpBack().replace(".0.0.", ""))) {
+            // The backup address is passed only when it is set and not 0.0.0.0.
+            if(batchConfig.getSchedulerIpBack() == null || "00".equals(batchConfig.getSchedulerIpBack().replace(".0.0.", ""))) {
                 batchCaller = new BatchCaller(batchConfig.getSchedulerIp(), batchConfig.getSchedulerPort());
             } else {
                 batchCaller = new BatchCaller(batchConfig.getSchedulerIp(), batchConfig.getSchedulerPort(),

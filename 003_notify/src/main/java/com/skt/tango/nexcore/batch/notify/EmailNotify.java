@@ -179,6 +179,8 @@ public class EmailNotify implements IJobEndNotifySender {
 				sendInfo.setSendState("S");
 				count++;
 			} catch(Exception e) {
+				log.error(e.toString());
+				logger.error(e.toString());
 				sendInfo.setSendState("F");
                 sendInfo.setTryCount(sendInfo.getTryCount() + 1);
 			} finally {

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class MmsNotify implements IJobEndNotifySender {
 	// 로깅 서비스
 	private Log log = null;
-	private static Logger logger = LoggerFactory.getLogger(EmailNotify.class);
+	private static Logger logger = LoggerFactory.getLogger(MmsNotify.class);
 
 	@Override
 	public void init() {

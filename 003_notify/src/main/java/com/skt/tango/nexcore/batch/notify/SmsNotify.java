@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class SmsNotify implements IJobEndNotifySender {
 	// 로깅 서비스
 	private Log log = null;
-	private static Logger logger = LoggerFactory.getLogger(EmailNotify.class);
+	private static Logger logger = LoggerFactory.getLogger(SmsNotify.class);
 
 	@Override
 	public void init() {
