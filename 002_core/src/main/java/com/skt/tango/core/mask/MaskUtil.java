@@ -2,8 +2,6 @@ package com.skt.tango.core.mask;
 
 public class MaskUtil {
 
-    static Mask maskObject = null;
-
     /**
      * Null and empty text are returned as given. A null maskType throws NullPointerException, and
      * an unknown type returns the text unmasked but with line breaks removed.
