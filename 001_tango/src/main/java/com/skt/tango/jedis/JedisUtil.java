@@ -14,7 +14,6 @@ import com.lambdaworks.redis.cluster.ClusterTopologyRefreshOptions;
 import com.lambdaworks.redis.cluster.RedisClusterClient;
 import com.lambdaworks.redis.cluster.api.StatefulRedisClusterConnection;
 import com.lambdaworks.redis.cluster.api.sync.Executions;
-import com.lambdaworks.redis.cluster.api.sync.NodeSelectionCommands;
 import com.lambdaworks.redis.cluster.api.sync.RedisAdvancedClusterCommands;
 import com.lambdaworks.redis.cluster.models.partitions.RedisClusterNode;
 import com.lambdaworks.redis.models.role.RedisInstance;
@@ -301,7 +300,7 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);;
+			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
 			if(!bol) return returnStr;
 			
@@ -317,7 +316,7 @@ public class JedisUtil {
 				returnStr = t.get(key);
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				log.error("RedisConnectionException - get : " + ((com.lambdaworks.redis.RedisException) e).getMessage());	
+				log.error("RedisConnectionException - get : " + e.getMessage());	
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {		
@@ -352,7 +351,7 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 	 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);;
+			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
 			if(!bol) return data;
 			
@@ -372,7 +371,7 @@ public class JedisUtil {
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				
-				log.error("RedisConnectionException : getObject - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : getObject - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {		
@@ -406,7 +405,7 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);;
+			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
 			if(!bol) return returnStr;
 
@@ -423,7 +422,7 @@ public class JedisUtil {
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				
-				log.error("RedisConnectionException : set - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : set - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {	
@@ -481,7 +480,7 @@ public class JedisUtil {
 				}
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				log.error("RedisConnectionException : setIfAbsent - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : setIfAbsent - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {	
@@ -572,7 +571,7 @@ public class JedisUtil {
 						
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				log.error("RedisConnectionException : updateIfAbsent - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : updateIfAbsent - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {
@@ -621,7 +620,7 @@ public class JedisUtil {
 				returnLong = t.del(key);
 						
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				log.error("RedisConnectionException : del - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : del - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {
@@ -671,7 +670,7 @@ public class JedisUtil {
 				exists = t.exists(key);
 						
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				log.error("RedisConnectionException : exists - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				log.error("RedisConnectionException : exists - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {	
@@ -704,7 +703,7 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);;
+			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
 			if(bol) {
 				
@@ -722,7 +721,7 @@ public class JedisUtil {
 					t.expire(key, seconds);
 							
 				} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-					log.error("RedisConnectionException : expire - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+					log.error("RedisConnectionException : expire - " + e.getMessage());		
 					reloadPartitions();
 					throw new RuntimeException(e);
 				} catch (RedisException re) {	
@@ -789,7 +788,7 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 			 
 		try {
-			boolean bol = lock.tryLock(3000L, TimeUnit.MILLISECONDS);;				
+			boolean bol = lock.tryLock(3000L, TimeUnit.MILLISECONDS);				
 
 			if(!bol) return null;			
 			
@@ -806,7 +805,7 @@ public class JedisUtil {
 				List<String> list = null;				
 				// KEYS runs separately on every matching master, since a single node only holds
 				// its own slots. The result is one list per node.
-				Executions<List<String>> ex = ((NodeSelectionCommands<String, String>) t.nodes(isNoFailMaster(), true).commands()).keys(pattern);
+				Executions<List<String>> ex = t.nodes(isNoFailMaster(), true).commands().keys(pattern);
 				
 				Map<RedisClusterNode, List<String>> map = ex.asMap();
 				
@@ -814,7 +813,7 @@ public class JedisUtil {
 				
 				// Per-node lists are collected into a list of its own, since a node's reply list
 				// may be unmodifiable.
-				for (;iterator.hasNext();) { 
+				while (iterator.hasNext()) { 
 					if(list == null)
 						list = new ArrayList<String>(map.get(iterator.next()));
 					else
@@ -838,8 +837,8 @@ public class JedisUtil {
 				
 				return keyArray;
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
-				((com.lambdaworks.redis.RedisException) e).printStackTrace();
-				log.error("RedisConnectionException : keys - " + ((com.lambdaworks.redis.RedisException) e).getMessage());		
+				e.printStackTrace();
+				log.error("RedisConnectionException : keys - " + e.getMessage());		
 				reloadPartitions();
 				throw new RuntimeException(e);
 			} catch (RedisException re) {			

@@ -62,7 +62,7 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 	
 	@Override
 	public boolean validateObject(PooledObject<StatefulRedisClusterConnection<String, String>> obj) {
-		StatefulRedisClusterConnection<String, String> conn = (StatefulRedisClusterConnection<String, String>) obj.getObject();
+		StatefulRedisClusterConnection<String, String> conn = obj.getObject();
 		if(log.isDebugEnabled()) log.debug("validateObject isOpen : " + conn.isOpen());
 		// This sets the timeout on the connection itself, not just for this ping, so later
 		// commands on a validated connection use 100 ms.
@@ -88,7 +88,7 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 	public void destroyObject(PooledObject<StatefulRedisClusterConnection<String, String>> obj) throws Exception {
 		
 		synchronized (RedisConnectionFactory.class) {
-			StatefulRedisClusterConnection<String, String> conn = (StatefulRedisClusterConnection<String, String>) obj.getObject();
+			StatefulRedisClusterConnection<String, String> conn = obj.getObject();
 			// Counted even when the connection is already closed, so the open count still drops.
 			destoryCount++;
 			if(log.isDebugEnabled()){
