@@ -300,9 +300,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return returnStr;
+			if(!locked) return returnStr;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -311,9 +311,9 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
-				returnStr = t.get(key);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
+				returnStr = commands.get(key);
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				log.error("RedisConnectionException - get : " + e.getMessage());	
@@ -351,9 +351,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 	 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return data;
+			if(!locked) return data;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -362,9 +362,9 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
-				String jsonStr = t.get(key);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
+				String jsonStr = commands.get(key);
 				// A missing key yields null without calling Jackson. Malformed JSON ends in the
 				// generic catch and is rethrown.
 				data = jsonStr == null ? null : mapper.readValue(jsonStr, type);
@@ -405,9 +405,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return returnStr;
+			if(!locked) return returnStr;
 
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -416,9 +416,9 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
-				returnStr = t.set(key, value);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
+				returnStr = commands.set(key, value);
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				
@@ -457,9 +457,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return returnStr;
+			if(!locked) return returnStr;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -468,15 +468,15 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
 				
 				// SETNX true means the value was stored, and the method returns null. On false,
 				// the current value is returned by a separate GET, which does not run atomically
 				// with SETNX.
-				Boolean flag = t.setnx(key, value);
+				Boolean flag = commands.setnx(key, value);
 				if(!flag) {
-					returnStr = t.get(key);
+					returnStr = commands.get(key);
 				}
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
@@ -551,9 +551,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return returnStr;
+			if(!locked) return returnStr;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -562,12 +562,12 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
 				
 				// GETSET stores the new value unconditionally and returns the previous value, or
 				// null if the key was absent.
-				returnStr = t.getset(key, value);
+				returnStr = commands.getset(key, value);
 						
 				
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
@@ -604,9 +604,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return returnLong;
+			if(!locked) return returnLong;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -615,9 +615,9 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
-				returnLong = t.del(key);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
+				returnLong = commands.del(key);
 						
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				log.error("RedisConnectionException : del - " + e.getMessage());		
@@ -654,9 +654,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(!bol) return exists;
+			if(!locked) return exists;
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -665,9 +665,9 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-				t.setTimeout(1000, TimeUnit.MILLISECONDS);
-				exists = t.exists(key);
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+				commands.setTimeout(1000, TimeUnit.MILLISECONDS);
+				exists = commands.exists(key);
 						
 			} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 				log.error("RedisConnectionException : exists - " + e.getMessage());		
@@ -703,9 +703,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 		 
 		try {
-			boolean bol = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
+			boolean locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS);
 			
-			if(bol) {
+			if(locked) {
 				
 				GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool();
 				StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -714,11 +714,11 @@ public class JedisUtil {
 					
 					borrowObject  = pool.borrowObject();
 					
-					RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();
-					t.setTimeout(1000, TimeUnit.MILLISECONDS);
+					RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();
+					commands.setTimeout(1000, TimeUnit.MILLISECONDS);
 					// The EXPIRE reply is not returned, so an absent key is not reported to the
 					// caller.
-					t.expire(key, seconds);
+					commands.expire(key, seconds);
 							
 				} catch (RedisConnectionException | RedisCommandTimeoutException | RedisCommandExecutionException e ) {
 					log.error("RedisConnectionException : expire - " + e.getMessage());		
@@ -788,9 +788,9 @@ public class JedisUtil {
 		Lock lock = new ReentrantLock();
 			 
 		try {
-			boolean bol = lock.tryLock(3000L, TimeUnit.MILLISECONDS);				
+			boolean locked = lock.tryLock(3000L, TimeUnit.MILLISECONDS);				
 
-			if(!bol) return null;			
+			if(!locked) return null;			
 			
 			GenericObjectPool<StatefulRedisClusterConnection<String, String>> pool = getConnectionPool(); 
 			StatefulRedisClusterConnection<String, String> borrowObject = null;
@@ -799,13 +799,13 @@ public class JedisUtil {
 				
 				borrowObject  = pool.borrowObject();				
 				
-				RedisAdvancedClusterCommands<String, String> t = borrowObject.sync();				
-				t.setTimeout(3000L, TimeUnit.MILLISECONDS);				
+				RedisAdvancedClusterCommands<String, String> commands = borrowObject.sync();				
+				commands.setTimeout(3000L, TimeUnit.MILLISECONDS);				
 				
 				List<String> list = null;				
 				// KEYS runs separately on every matching master, since a single node only holds
 				// its own slots. The result is one list per node.
-				Executions<List<String>> ex = t.nodes(isNoFailMaster(), true).commands().keys(pattern);
+				Executions<List<String>> ex = commands.nodes(isNoFailMaster(), true).commands().keys(pattern);
 				
 				Map<RedisClusterNode, List<String>> map = ex.asMap();
 				

@@ -68,7 +68,7 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 		// commands on a validated connection use 100 ms.
 		conn.setTimeout(100, TimeUnit.MILLISECONDS);
 		
-		boolean bol = false;
+		boolean valid = false;
 	    String retval = "";
 	    try {
 	    	retval = conn.sync().ping();
@@ -76,12 +76,12 @@ public class RedisConnectionFactory extends BasePooledObjectFactory<StatefulRedi
 	    	// Only an exact "PONG" reply counts as valid. Any exception, including a timeout,
 	    	// returns false, so the pool discards the connection.
 	    	if ( "PONG".equals(retval) ) {
-	    		bol = true;
+	    		valid = true;
 	    	}
 	    } catch ( Exception e ) {
 	    	if(log.isDebugEnabled()) log.debug("validateObject error : " + e.getMessage());
 	    }
-	    return bol;
+	    return valid;
 	}
 
 	@Override
