@@ -87,8 +87,7 @@ public class HttpClientHelper {
 		if (httpHeader!=null) {
 			List<String> remoteAddrList = httpHeader.get("x-remote-id");
 			if (remoteAddrList!=null && remoteAddrList.size() > 0) {
-				String xRemoteId = remoteAddrList.get(0);
-				clientIdentyfier = xRemoteId;
+				clientIdentyfier = remoteAddrList.get(0);
 			}
 		}
 
@@ -263,7 +262,7 @@ public class HttpClientHelper {
 			request.header(ACCEPT_ENCODING_HEADER, "gzip");
 		}
 
-		Object o = null;
+		HttpRequestBase requestObj = null;
 		String urlToRequest = null;
 
 		try {
@@ -319,10 +318,10 @@ public class HttpClientHelper {
 
 			switch (request.getHttpMethod()) {
 			case GET:
-				o = new HttpGet(urlToRequest);
+				requestObj = new HttpGet(urlToRequest);
 				break;
 			case POST:
-				o = new HttpPost(urlToRequest);
+				requestObj = new HttpPost(urlToRequest);
 				break;
 
 			case PUT:
@@ -337,7 +336,7 @@ public class HttpClientHelper {
 				} else if (urlToRequest != null) {
 					urlToRequest = urlToRequest.substring(0, urlToRequest.length()) + "?method=put";
 				}
-				o = new HttpPost(urlToRequest);
+				requestObj = new HttpPost(urlToRequest);
 				break;
 
 			case DELETE:
@@ -353,16 +352,16 @@ public class HttpClientHelper {
 				} else {
 					urlToRequest = urlToRequest.substring(0, urlToRequest.length()) + "?method=delete";
 				}
-				o = new HttpDeleteWithBody(urlToRequest);
+				requestObj = new HttpDeleteWithBody(urlToRequest);
 				break;
 			case PATCH:
-				o = new HttpPatch(urlToRequest);
+				requestObj = new HttpPatch(urlToRequest);
 				break;
 			case HEAD:
-				o = new HttpHead(urlToRequest);
+				requestObj = new HttpHead(urlToRequest);
 				break;
 			case OPTIONS:
-				o = new HttpOptions(urlToRequest);
+				requestObj = new HttpOptions(urlToRequest);
 				break;
 			default:
 				break;
@@ -380,7 +379,7 @@ public class HttpClientHelper {
 			if (values != null) {
 				for (String value : values) {
 					// add header
-					((HttpRequestBase) o).addHeader(entry.getKey(), value);
+					requestObj.addHeader(entry.getKey(), value);
 				}
 			}
 		}
@@ -395,16 +394,16 @@ public class HttpClientHelper {
 			// uses, passes the entity through unchanged.
 			if (async) {
 				// set content-type if not set.
-				if (((HttpRequestBase) o).getHeaders(CONTENT_TYPE) == null
-						|| ((HttpRequestBase) o).getHeaders(CONTENT_TYPE).length == 0) {
-					((HttpRequestBase) o).setHeader(entity.getContentType());
+				if (requestObj.getHeaders(CONTENT_TYPE) == null
+						|| requestObj.getHeaders(CONTENT_TYPE).length == 0) {
+					requestObj.setHeader(entity.getContentType());
 				}
 				ByteArrayOutputStream output = null;
 				try {
 					output = new ByteArrayOutputStream();
 					entity.writeTo(output);
 					NByteArrayEntity en = new NByteArrayEntity(output.toByteArray()); // NOSONAR
-					((HttpEntityEnclosingRequestBase) o).setEntity(en);
+					((HttpEntityEnclosingRequestBase) requestObj).setEntity(en);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				} finally {
@@ -418,10 +417,10 @@ public class HttpClientHelper {
 				}
 
 			} else {
-				((HttpEntityEnclosingRequestBase) o).setEntity(entity);
+				((HttpEntityEnclosingRequestBase) requestObj).setEntity(entity);
 			}
 		}
-		return (HttpRequestBase) o;
+		return requestObj;
 	}
 
 	/**
@@ -440,8 +439,7 @@ public class HttpClientHelper {
 		if (httpHeader!=null) {
 			List<String> remoteAddrList = httpHeader.get("x-remote-id");
 			if (remoteAddrList!=null && remoteAddrList.size() > 0) {
-				String xRemoteId = remoteAddrList.get(0);
-				clientIdentyfier = xRemoteId;
+				clientIdentyfier = remoteAddrList.get(0);
 			}
 		}
 		// get client identyfier by ip:port
