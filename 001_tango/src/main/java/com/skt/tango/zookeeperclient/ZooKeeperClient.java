@@ -185,10 +185,9 @@ public class ZooKeeperClient {
      * 
      */
     public boolean connect() throws Exception {
-    	boolean bol = false;
         if(!this.zookeeperUse)
         {
-        	return bol;
+        	return false;
         }
         
 
@@ -220,8 +219,7 @@ public class ZooKeeperClient {
         	logger.info("              Connected : {}" , this.adaptor.isConnected());
         	logger.info("*********** [ ZooKeeperClient.connect() End : Connect zookeeper ]");
 
-        	bol = true;
-        	return bol;
+        	return true;
 
         } catch (IOException  | InterruptedException e) {
         	logger.error("connecting zookeeper faild : {}", e.getMessage());
@@ -286,7 +284,7 @@ public class ZooKeeperClient {
     	
         logger.info("reigst service path >> {}", path);
         // A match at index 0 does not count, so "daemon/x" is not treated as a daemon path.
-        this.daemon = (path.indexOf(Znode.daemon.name()) > 0) ? true : false;
+        this.daemon = path.indexOf(Znode.daemon.name()) > 0;
         logger.info("Znode.daemon.name >> {}, {}", Znode.daemon.name(), this.daemon);
         // The process is built from the static instance and must exist before connect, which
         // passes it as the watcher.
@@ -509,7 +507,7 @@ public class ZooKeeperClient {
     	logger.info("ZookeeperClient >> get APIInfo From SR {}, {}", path, host);
     		
         // Same daemon test as regist: a match at index 0 does not count.
-        boolean isDaemon = (path.indexOf(Znode.daemon.name()) > 0) ? true : false;
+        boolean isDaemon = path.indexOf(Znode.daemon.name()) > 0;
         boolean isMaster = false;
 
         if(isDaemon) {

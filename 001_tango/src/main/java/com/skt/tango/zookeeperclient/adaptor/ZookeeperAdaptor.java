@@ -66,8 +66,7 @@ public class ZookeeperAdaptor {
     }
 
     public List<String> getChildren(String nodeName, Watcher watcher) throws KeeperException, InterruptedException {
-        List<String> result = null;
-        result = this.zooKeeper.getChildren((nodeName.equals("")) ? MicroServiceConstants.Delimiter.path.value() : nodeName, watcher);
+        List<String> result = this.zooKeeper.getChildren((nodeName.equals("")) ? MicroServiceConstants.Delimiter.path.value() : nodeName, watcher);
         return (result == null) ? new ArrayList<String>() :result;
     }
 
