@@ -140,8 +140,7 @@ public class SessionUtil {
 				// login user
 				JsonNode result = response.getBody();
 				S_LOGGER.debug("result : " + result);
-				Map<String,Object> map = new HashMap<String,Object>();
-				map = mapper.readValue(result.toString(), new TypeReference<Map<String, Object>>() {});
+				Map<String,Object> map = mapper.readValue(result.toString(), new TypeReference<Map<String, Object>>() {});
 				
 				String ip = request.getHeader("X-FORWARDED-FOR");
 				if(ip == null){

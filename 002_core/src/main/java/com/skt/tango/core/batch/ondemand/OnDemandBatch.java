@@ -115,8 +115,7 @@ public class OnDemandBatch {
      * shorter than six characters throws StringIndexOutOfBoundsException.
      */
     public static String getJobInstanceId(String jobExecutionId) {
-        String jobInstanceId = jobExecutionId.substring(0, jobExecutionId.length()-6);
-        return jobInstanceId;
+        return jobExecutionId.substring(0, jobExecutionId.length()-6);
     }
     
     private BatchCaller getBatchCaller() {
