@@ -119,8 +119,8 @@ public class EmailNotify implements IJobEndNotifySender {
 				sendInfo.getJobGroupId(),       // 6
 				sendInfo.getOwner(),            // 7
 				sendInfo.getOwnerTel(),         // 8
-				new java.sql.Date(Long.valueOf(DateUtil.getTimestampLong(sendInfo.getStartTime())).longValue()), // 9
-				new java.sql.Date(Long.valueOf(DateUtil.getTimestampLong(sendInfo.getEndTime())).longValue()),   // 10
+				new Date(DateUtil.getTimestampLong(sendInfo.getStartTime())), // 9
+				new Date(DateUtil.getTimestampLong(sendInfo.getEndTime())),   // 10
 				executionTime,                  // 11
 				sendInfo.getOperatorId(),       // 12
 				sendInfo.getOperatorName(),     // 13
@@ -128,7 +128,7 @@ public class EmailNotify implements IJobEndNotifySender {
 				(sendInfo.getCheckValue1() != null ? 2 : (sendInfo.getReturnCode() == 0 ? 0 : 1)),           // 15
 				sendInfo.getReturnCode(),       // 16
 				Util.nvl(sendInfo.getErrorMsg(), ""),  // 17
-				new java.sql.Date(Long.valueOf(DateUtil.getTimestampLong(sendInfo.getCreateTime())).longValue()),// 18
+				new Date(DateUtil.getTimestampLong(sendInfo.getCreateTime())),// 18
 			};
 
 			// 제목 Merge
