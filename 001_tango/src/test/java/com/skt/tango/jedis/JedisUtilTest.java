@@ -19,7 +19,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs T5 and T4 against the Redis cluster that scripts/servers.sh starts.
+ * JedisUtil and Discovery against the Redis cluster that scripts/servers.sh starts.
  */
 class JedisUtilTest {
 

@@ -25,8 +25,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs T6 to T9 against the ZooKeeper and Redis that scripts/servers.sh starts. Another ZooKeeper
- * session, "other", plays the other services and daemons.
+ * Registration, leader election and the daemon sync against the ZooKeeper and Redis that
+ * scripts/servers.sh starts. Another ZooKeeper session, "other", plays the other services and
+ * daemons.
  */
 class ZooKeeperClientTest {
 

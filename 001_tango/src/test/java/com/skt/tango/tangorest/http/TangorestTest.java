@@ -34,8 +34,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs T1, T2 and T3 against an HTTP server in the test. rest.properties maps msg-gateway.example
- * to its port.
+ * Requests, host routing and failures against an HTTP server in the test. rest.properties maps
+ * msg-gateway.example to its port.
  */
 class TangorestTest {
 

@@ -12,7 +12,7 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job C1: MaskUtil.getMaskedData for each type.
+ * MaskUtil.getMaskedData for each type.
  */
 class MaskUtilTest {
 

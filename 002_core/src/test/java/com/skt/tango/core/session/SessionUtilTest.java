@@ -18,8 +18,8 @@ import org.springframework.mock.web.MockServletContext;
 import standin.StandInServer;
 
 /**
- * Job C2: the user of a web session or of a mobile token. rest.properties maps the auth service's
- * host to the stand-in started here.
+ * SessionUtil: the user of a web session or of a mobile token. rest.properties maps the auth
+ * service's host to the stand-in started here.
  */
 class SessionUtilTest {
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job C3: OnDemandBatch through the scheduler client that nexcore.properties sets up; the tests'
+ * OnDemandBatch through the scheduler client that nexcore.properties sets up; the tests'
  * copy of that file names no backup scheduler.
  */
 class OnDemandBatchTest {

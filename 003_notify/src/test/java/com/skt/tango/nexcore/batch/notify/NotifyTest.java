@@ -21,8 +21,8 @@ import standin.StandInServer;
 import standin.StandInServer.Message;
 
 /**
- * Jobs N1 to N3: the notifiers as the scheduler calls them, against the message gateway stand-in
- * that rest.properties maps msg-gateway.example to. EmailNotify needs the template installed at
+ * The notifiers as the scheduler calls them, against the message gateway stand-in that
+ * rest.properties maps msg-gateway.example to. EmailNotify needs the template installed at
  * /svc/nexcore/scheduler/etc/EmailTemplate.html (the README's test command does it).
  */
 class NotifyTest {
