@@ -359,12 +359,12 @@ public class ZooKeeperClient_Backup implements Watcher {
             // Delete Redis node information missing in Zookeeper, along with its sessions
             for(String key : keys) {
                 APIInfo apiInfo = jedisUtil.getObject(key, new TypeReference<APIInfo>() {});
-                String NodeIpAddress = apiInfo.getIpAddr()+":"+apiInfo.getPort();
+                String nodeIpAddress = apiInfo.getIpAddr()+":"+apiInfo.getPort();
                 boolean contains = false;
                 for(String node : children  ) {
                     // "ip:port" against child names, which may carry a "_seq" suffix.
-                    if(node.equals(NodeIpAddress) || node.startsWith(NodeIpAddress+"_")) {
-                        log.debug("Zookeeper Node Host : {} Redis Node Host : {}", node, NodeIpAddress);
+                    if(node.equals(nodeIpAddress) || node.startsWith(nodeIpAddress+"_")) {
+                        log.debug("Zookeeper Node Host : {} Redis Node Host : {}", node, nodeIpAddress);
                         contains = true;
                         break;
                     }
