@@ -291,7 +291,8 @@ public class JedisUtil {
 	public String get(String key) {
 		
 		// Returns null when the key is absent or the local lock is not obtained. Redis errors, and
-		// an interrupt while waiting for the lock, are rethrown as RuntimeException. Connection, timeout and execution errors trigger a
+		// an interrupt while waiting for the lock, are rethrown as RuntimeException.
+		// Connection, timeout and execution errors trigger a
 		// throttled topology reload, and any other RedisException triggers a throttled eviction.
 		// The specific catch must stay ahead of RedisException, because those types are its
 		// subclasses.
